@@ -423,7 +423,7 @@ class DashboardTwentyOneFragment : Fragment(), ViewPager.OnPageChangeListener, V
                     // expireDate stays empty only when the expiry branch above was skipped. In
                     // that case the frame is hidden again and the text falls back to unlimited.
                     if (expireDate.isNotEmpty()) {
-                        val remainingDays = getDaysRemaining(info.expiry_date.toLong() * 1000)
+                        val remainingDays = getDaysRemaining(info.expiry_date!!.toLong() * 1000)
                         Log.e("DashboardNineteenFrag", "expire check onPostExecute: ....5$remainingDays")
                         // API 24 and above use the flagged fromHtml overload so the CSS color is
                         // honored. Older versions fall back to the single-argument form.

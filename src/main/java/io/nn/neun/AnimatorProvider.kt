@@ -1,0 +1,5 @@
+package io.nn.neun
+
+object AnimatorProvider {
+    fun create() = FragmentAnimator()
+}
