@@ -1,10 +1,11 @@
 package com.ixsalin.iptv.android.utils
 
 import android.content.Context
+import android.content.SharedPreferences
 import io.nn.neun.AppLogger
 
 class PrefManager(context: Context) {
-    val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)!!
+    val prefs: SharedPreferences = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
 
     fun setLastUser(value: String) = prefs.edit().putString(LAST_USER, value).apply()
 
