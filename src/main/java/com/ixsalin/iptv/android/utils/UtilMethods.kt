@@ -5,11 +5,11 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Resources
-import android.util.Log
 import com.ixsalin.iptv.android.MyApplication
 import com.ixsalin.iptv.android.activities.SettingsFragmentActivity
 import com.ixsalin.iptv.android.models.ConnectionInfoModel
 import com.ixsalin.iptv.android.models.RemoteConfigModel
+import io.nn.neun.AppLogger
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -38,5 +38,5 @@ object UtilMethods {
 
     fun getTimeFromMilli(millis: Long, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(Date(millis))
 
-    fun logValue(tag: String, value: String) = Log.d(tag, value)
+    fun logValue(tag: String, value: String) = AppLogger.getInstance().log(tag, value)
 }
