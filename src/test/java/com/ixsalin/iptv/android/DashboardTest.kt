@@ -32,6 +32,7 @@ import com.ixsalin.iptv.android.views.TVViewPager
 import io.nn.neun.AppState
 import io.nn.neun.BrowserViewModel
 import io.nn.neun.DashboardPage
+import io.nn.neun.DashboardPageFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -92,10 +93,16 @@ class DashboardTest {
 
     @Test
     fun startsOnHomePage() {
-        val pager = start().findViewById<TVViewPager>(R.id.content_description_pager)
+        val activity = start()
+        val pager = activity.findViewById<TVViewPager>(R.id.content_description_pager)
         assertEquals(1, pager.currentItem)
         assertEquals(3, pager.adapter!!.count)
         println("Dashboard up: page ${pager.currentItem} of ${pager.adapter!!.count}")
+
+        // A replaced dashboard leaves no animator behind to fade the next fragment.
+        val next = DashboardPageFragment()
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, next).commitNow()
+        assertEquals(1f, next.view!!.alpha)
     }
 
     @Test

@@ -485,6 +485,12 @@ class DashboardTwentyOneFragment : Fragment(), ViewPager.OnPageChangeListener, V
         activity?.supportFragmentManager?.registerFragmentLifecycleCallbacks(animator, true)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Each view gets its own animator in onActivityCreated; drop this one with the view.
+        activity?.supportFragmentManager?.unregisterFragmentLifecycleCallbacks(animator)
+    }
+
     override fun onClick(v: View?) {
         // A null view throws here. Clicks are routed only by view id.
         when (v!!.id) {
