@@ -8,7 +8,6 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.KeyEvent
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -352,7 +351,7 @@ class DashboardTest {
         storeUserInfo(8, inDays(30))
         activity.dashboardHelper.refresh()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(activity.findViewById<FrameLayout>(R.id.flExpiry).visibility == View.VISIBLE)
+        assertTrue(activity.visible(R.id.flExpiry))
         assertTrue(activity.expiryText().contains("end in 30 Days"))
     }
 }
