@@ -150,9 +150,7 @@ class DashboardTwentyOneFragment : Fragment(), ViewPager.OnPageChangeListener, V
         Log.e("DashboardNineteenFrag", "SPECI_onViewCreated: called")
         AppLogger.getInstance().log("FRAGMENT ", "L19")
         applyConstraints()
-        TextSizeUtils.getTextSize(currentNavItem.context, 10).let { spSize ->
-            currentNavItem.textSize = spSize
-        }
+        currentNavItem.textSize = TextSizeUtils.getTextSize(currentNavItem.context, 10)
         currentNavItem.setTextColor(Color.WHITE)
         pagerAdapter = DashboardPagerAdapter(
             childFragmentManager,
@@ -325,11 +323,10 @@ class DashboardTwentyOneFragment : Fragment(), ViewPager.OnPageChangeListener, V
         // Only acts while the focused row index is 0. Otherwise it returns false, so the up key is
         // not consumed here.
         if (browserViewModel.getFocusedRowIndex() == 0) {
-            val header = headerLayout
             var firstVisible: View? = null
             var i = 0
-            while (i < header.childCount) {
-                val child = header.getChildAt(i)
+            while (i < headerLayout.childCount) {
+                val child = headerLayout.getChildAt(i)
                 if (child.visibility == View.VISIBLE) {
                     firstVisible = child
                     break
@@ -496,8 +493,7 @@ class DashboardTwentyOneFragment : Fragment(), ViewPager.OnPageChangeListener, V
         when (v!!.id) {
 
             R.id.ll_settings -> {
-                val activity = dashboardActivity
-                UtilMethods.openSettingsScreen(remoteConfig, activity, connectionInfoModel)
+                UtilMethods.openSettingsScreen(remoteConfig, dashboardActivity, connectionInfoModel)
             }
 
             R.id.iv_refresh -> {
