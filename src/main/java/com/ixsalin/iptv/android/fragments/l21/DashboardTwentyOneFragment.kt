@@ -131,10 +131,10 @@ class DashboardTwentyOneFragment : Fragment(), ViewPager.OnPageChangeListener, V
             checkPurchases()
         }, 500)
         arguments?.let {
-            // ARG_PARAM1 must be set, so build this fragment through newInstance. A missing parcel
-            // throws here. With no arguments at all, connectionInfoModel stays uninitialized and
-            // onViewCreated throws when it reads it.
-            connectionInfoModel = it.getParcelable(ARG_PARAM1)!!
+            // ARG_CONNECTION_INFO must be set, so build this fragment through newInstance. A missing
+            // parcel throws here. With no arguments at all, connectionInfoModel stays uninitialized
+            // and onViewCreated throws when it reads it.
+            connectionInfoModel = it.getParcelable(ARG_CONNECTION_INFO)!!
             extraParam = it.getString(ARG_PARAM2)
         }
     }
@@ -662,15 +662,15 @@ class DashboardTwentyOneFragment : Fragment(), ViewPager.OnPageChangeListener, V
         const val TAG = "DashboardNineteenFrag"
 
         @JvmStatic
-        fun newInstance(param1: ConnectionInfoModel, param2: String) =
+        fun newInstance(connectionInfo: ConnectionInfoModel, param2: String) =
             DashboardTwentyOneFragment().apply {
                 arguments = Bundle().apply {
-                    putParcelable(ARG_PARAM1, param1)
+                    putParcelable(ARG_CONNECTION_INFO, connectionInfo)
                     putString(ARG_PARAM2, param2)
                 }
             }
 
-        private const val ARG_PARAM1 = "param1"
+        private const val ARG_CONNECTION_INFO = "param1"
         private const val ARG_PARAM2 = "param2"
     }
 
